@@ -221,9 +221,7 @@ public class SettingActivity extends AppCompatActivity implements
     }
 
     public void checkBoxesEnabled() {
-        // Reads with a default of false, while ScreenOffActivity reads with a default of true. So
-        // an unsaved box shows unchecked even though the animation still plays.
-        if (sp.getBoolean(KEY_CHECK_ANIMA, false) == true) {
+        if (sp.getBoolean(KEY_CHECK_ANIMA, true) == true) {
             animCB.setChecked(true);
         }
         if (sp.getBoolean(KEY_CHECK_NOTIFICATION, false) == true) {

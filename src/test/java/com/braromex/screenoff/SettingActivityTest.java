@@ -56,6 +56,11 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void freshSettingsShowTheAnimationBoxCheckedAsTheLockPlaysIt() {
+        assertTrue(((CheckBox) open().findViewById(R.id.animaCheckBox)).isChecked());
+    }
+
+    @Test
     public void chosenAnimationIsStoredAndPlayedByTheLock() {
         Spinner spinner = (Spinner) open().findViewById(R.id.animaItems);
         spinner.setSelection(2);
@@ -70,7 +75,6 @@ public class SettingActivityTest {
 
     @Test
     public void animationBoxStoresItsStateAndHidesTheSpinner() {
-        prefs().edit().putBoolean(SettingActivity.KEY_CHECK_ANIMA, true).commit();
         SettingActivity activity = open();
         CheckBox box = (CheckBox) activity.findViewById(R.id.animaCheckBox);
         Spinner spinner = (Spinner) activity.findViewById(R.id.animaItems);
