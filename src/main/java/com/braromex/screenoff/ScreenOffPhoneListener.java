@@ -1,6 +1,8 @@
 package com.braromex.screenoff;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -60,8 +62,13 @@ public class ScreenOffPhoneListener extends PhoneStateListener {
                 // ignore
             }
 
-            // Runs on the worker thread once the delay has passed.
-            ScreenOffActivity.turnScreenOff(context);
+            // Hands the lock to the main thread once the delay has passed, as its toast needs a
+            // Looper.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    ScreenOffActivity.turnScreenOff(context);
+                }
+            });
         }
     }
 }
