@@ -141,9 +141,13 @@ public class ScreenOffActivity extends Activity {
         addContentView(img, t);
 
         // choiceAnim is an animation resource id stored by SettingActivity, not a spinner
-        // position.
-        Animation animation = AnimationUtils.loadAnimation(
-                getApplicationContext(), choiceAnim);
+        // position. An id saved by an older build may name no animation now; blink plays then.
+        Animation animation;
+        try {
+            animation = AnimationUtils.loadAnimation(getApplicationContext(), choiceAnim);
+        } catch (Exception e) {
+            animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
+        }
 
         img.setVisibility(View.VISIBLE);
         img.startAnimation(animation);
