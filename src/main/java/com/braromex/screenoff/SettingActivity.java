@@ -68,7 +68,7 @@ public class SettingActivity extends AppCompatActivity implements
         // one again. The spinner's first selection callback normally restores it from the saved
         // position.
         write_animation_toPreference(R.anim.bounce);
-        int current_spinner_item = read_apinner_item();
+        int current_spinner_item = read_spinner_item();
 
         // The order must match the positions handled in onItemSelected and the saved
         // KEY_SPINNER_ITEM. For example, 1 is Bounce and maps to R.anim.bounce.
@@ -245,7 +245,7 @@ public class SettingActivity extends AppCompatActivity implements
     /**
      * Read spinner item for select animation
      */
-    public int read_apinner_item() {
+    public int read_spinner_item() {
         // The default of 1 matches "Bounce" in the list.
         return sp.getInt(KEY_SPINNER_ITEM, 1);
     }
