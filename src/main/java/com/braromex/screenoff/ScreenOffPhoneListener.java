@@ -43,15 +43,15 @@ public class ScreenOffPhoneListener extends PhoneStateListener {
         incomingCall = false;
     }
 
-    private void turnScreenOff(long startTime) {
-        new TurnScreenOff(startTime).start();
+    private void turnScreenOff(long delay) {
+        new TurnScreenOff(delay).start();
     }
 
     class TurnScreenOff extends Thread {
         private final long time;
 
-        TurnScreenOff(long startTime) {
-            this.time = startTime;
+        TurnScreenOff(long delay) {
+            this.time = delay;
         }
 
         @Override
